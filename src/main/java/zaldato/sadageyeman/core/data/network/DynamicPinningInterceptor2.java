@@ -1,0 +1,93 @@
+package zaldato.sadageyeman.core.data.network;
+
+import android.util.Base64;
+import android.util.Log;
+
+import java.io.IOException;
+import java.security.Key;
+import java.security.MessageDigest;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import unnamed.GP0;
+import unnamed.bR1;
+import unnamed.lW1;
+import unnamed.rO0;
+import unnamed.vO0;
+import unnamed.zE0;
+import unnamed.zL;
+
+public final class DynamicPinningInterceptor2 implements vO0 {
+    private final SecurePinManager pinManager;
+
+    public DynamicPinningInterceptor2(SecurePinManager pinManager) {
+        GP0.checkNotNullParameter(pinManager, "pinManager");
+        this.pinManager = pinManager;
+    }
+
+    @Override
+    public lW1 intercept(rO0 chain) throws IOException {
+        GP0.checkNotNullParameter(chain, "chain");
+        bR1 realChain = (bR1) chain;
+        lW1 response = realChain.proceed(realChain.request());
+        boolean pinMismatch = false;
+        try {
+            zE0 handshake = response.handshake();
+            if (handshake != null) {
+                List<Certificate> peerCertificates = handshake.peerCertificates();
+                if (peerCertificates != null) {
+                    ArrayList<String> serverPins = new ArrayList<>();
+                    for (Certificate certificate : peerCertificates) {
+                        X509Certificate x509Certificate;
+                        if (certificate instanceof X509Certificate) {
+                            x509Certificate = (X509Certificate) certificate;
+                        } else {
+                            x509Certificate = null;
+                        }
+                        String pin = null;
+                        if (x509Certificate != null) {
+                            Key publicKey = x509Certificate.getPublicKey();
+                            if (publicKey != null) {
+                                byte[] encoded = publicKey.getEncoded();
+                                if (encoded != null) {
+                                    pin = "sha256/" + Base64.encodeToString(MessageDigest.getInstance("SHA-256").digest(encoded), Base64.NO_WRAP);
+                                }
+                            }
+                        }
+                        if (pin != null) {
+                            serverPins.add(pin);
+                        }
+                    }
+                    Set currentPins = zL.toSet(serverPins);
+                    Set<String> pins = this.pinManager.getPins();
+                    if (!currentPins.isEmpty()) {
+                        // Once any server pin is already known, the full current set replaces the stored pins
+                        Iterator it = currentPins.iterator();
+                        while (it.hasNext()) {
+                            if (pins.contains((String) it.next())) {
+                                this.pinManager.updatePins(currentPins);
+                                Log.d("Security", "Pins updated successfully.");
+                                return response;
+                            }
+                        }
+                    }
+                    Log.e("Security", "PIN MISMATCH! Potential MitM attack detected.");
+                    if (pins != null && !pins.isEmpty()) {
+                        pinMismatch = true;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.e("Security", "Error in pinning check: " + e.getMessage());
+            throw new IOException("Certificate pinning check failed", e);
+        }
+        if (pinMismatch) {
+            throw new IOException("Certificate pin mismatch");
+        }
+        return response;
+    }
+}
