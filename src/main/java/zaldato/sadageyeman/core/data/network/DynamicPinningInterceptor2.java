@@ -13,30 +13,30 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import unnamed.GP0;
-import unnamed.bR1;
-import unnamed.lW1;
-import unnamed.rO0;
-import unnamed.vO0;
-import unnamed.zE0;
-import unnamed.zL;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.http.RealInterceptorChain;
+import okhttp3.Response;
+import okhttp3.Interceptor.Chain;
+import okhttp3.Interceptor;
+import okhttp3.Handshake;
+import kotlin.collections.CollectionsKt;
 
-public final class DynamicPinningInterceptor2 implements vO0 {
+public final class DynamicPinningInterceptor2 implements Interceptor {
     private final SecurePinManager pinManager;
 
     public DynamicPinningInterceptor2(SecurePinManager pinManager) {
-        GP0.checkNotNullParameter(pinManager, "pinManager");
+        Intrinsics.checkNotNullParameter(pinManager, "pinManager");
         this.pinManager = pinManager;
     }
 
     @Override
-    public lW1 intercept(rO0 chain) throws IOException {
-        GP0.checkNotNullParameter(chain, "chain");
-        bR1 realChain = (bR1) chain;
-        lW1 response = realChain.proceed(realChain.request());
+    public Response intercept(Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        Response response = realChain.proceed(realChain.request());
         boolean pinMismatch = false;
         try {
-            zE0 handshake = response.handshake();
+            Handshake handshake = response.handshake();
             if (handshake != null) {
                 List<Certificate> peerCertificates = handshake.peerCertificates();
                 if (peerCertificates != null) {
@@ -62,7 +62,7 @@ public final class DynamicPinningInterceptor2 implements vO0 {
                             serverPins.add(pin);
                         }
                     }
-                    Set currentPins = zL.toSet(serverPins);
+                    Set currentPins = CollectionsKt.toSet(serverPins);
                     Set<String> pins = this.pinManager.getPins();
                     if (!currentPins.isEmpty()) {
                         // Once any server pin is already known, the full current set replaces the stored pins

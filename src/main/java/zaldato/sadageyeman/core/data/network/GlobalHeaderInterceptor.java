@@ -2,27 +2,27 @@ package zaldato.sadageyeman.core.data.network;
 
 import java.io.IOException;
 
-import unnamed.CA0;
-import unnamed.GP0;
-import unnamed.bR1;
-import unnamed.cV1;
-import unnamed.lW1;
-import unnamed.rO0;
-import unnamed.vO0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.http.RealInterceptorChain;
+import okhttp3.Request.Builder;
+import okhttp3.Response;
+import okhttp3.Interceptor.Chain;
+import okhttp3.Interceptor;
 
-public final class GlobalHeaderInterceptor implements vO0 {
-    private final CA0 versionProvider;
+public final class GlobalHeaderInterceptor implements Interceptor {
+    private final Function0 versionProvider;
 
-    public GlobalHeaderInterceptor(CA0 versionProvider) {
-        GP0.checkNotNullParameter(versionProvider, "versionProvider");
+    public GlobalHeaderInterceptor(Function0 versionProvider) {
+        Intrinsics.checkNotNullParameter(versionProvider, "versionProvider");
         this.versionProvider = versionProvider;
     }
 
     @Override
-    public lW1 intercept(rO0 chain) throws IOException {
-        GP0.checkNotNullParameter(chain, "chain");
-        bR1 realChain = (bR1) chain;
-        cV1 requestBuilder = realChain.request().newBuilder().addHeader("Accept", "application/json").addHeader("Content-Type", "application/json");
+    public Response intercept(Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
+        RealInterceptorChain realChain = (RealInterceptorChain) chain;
+        Builder requestBuilder = realChain.request().newBuilder().addHeader("Accept", "application/json").addHeader("Content-Type", "application/json");
         String version = (String) this.versionProvider.invoke();
         if (version != null) {
             requestBuilder.addHeader("app-version", "Bearer ".concat(version));
