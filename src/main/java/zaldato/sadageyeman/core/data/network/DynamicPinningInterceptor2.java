@@ -33,12 +33,12 @@ public final class DynamicPinningInterceptor2 implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Intrinsics.checkNotNullParameter(chain, "chain");
         RealInterceptorChain realChain = (RealInterceptorChain) chain;
-        Response response = realChain.proceed(realChain.request());
         boolean pinMismatch = false;
         try {
-            Handshake handshake = response.handshake();
+            Handshake handshake = realChain.connection().handshake();
             if (handshake != null) {
                 List<Certificate> peerCertificates = handshake.peerCertificates();
+                pinCheck:
                 if (peerCertificates != null) {
                     ArrayList<String> serverPins = new ArrayList<>();
                     for (Certificate certificate : peerCertificates) {
@@ -71,7 +71,7 @@ public final class DynamicPinningInterceptor2 implements Interceptor {
                             if (pins.contains((String) it.next())) {
                                 this.pinManager.updatePins(currentPins);
                                 Log.d("Security", "Pins updated successfully.");
-                                return response;
+                                break pinCheck;
                             }
                         }
                     }
@@ -88,6 +88,6 @@ public final class DynamicPinningInterceptor2 implements Interceptor {
         if (pinMismatch) {
             throw new IOException("Certificate pin mismatch");
         }
-        return response;
+        return realChain.proceed(realChain.request());
     }
 }

@@ -25,7 +25,7 @@ public final class GlobalHeaderInterceptor implements Interceptor {
         Builder requestBuilder = realChain.request().newBuilder().addHeader("Accept", "application/json").addHeader("Content-Type", "application/json");
         String version = (String) this.versionProvider.invoke();
         if (version != null) {
-            requestBuilder.addHeader("app-version", "Bearer ".concat(version));
+            requestBuilder.addHeader("app-version", version);
         }
         return realChain.proceed(requestBuilder.build());
     }

@@ -53,7 +53,7 @@ public class NetworkModuleTest {
         RecordedRequest request = send(client(() -> "1.4", Set.of()));
         assertEquals("application/json", request.getHeader("Accept"));
         assertEquals("application/json", request.getHeader("Content-Type"));
-        assertEquals("Bearer 1.4", request.getHeader("app-version"));
+        assertEquals("1.4", request.getHeader("app-version"));
         assertNull(send(client(() -> null, Set.of())).getHeader("app-version"));
     }
 
@@ -97,5 +97,6 @@ public class NetworkModuleTest {
         OkHttpClient client = pinnedClient(Set.of("sha256/old"));
         IOException e = assertThrows(IOException.class, () -> send(client));
         assertEquals("Certificate pin mismatch", e.getMessage());
+        assertEquals(0, server.getRequestCount());
     }
 }
