@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Set;
 
 import kotlin.jvm.internal.Intrinsics;
-import okhttp3.internal.http.RealInterceptorChain;
 import okhttp3.Response;
 import okhttp3.Interceptor.Chain;
 import okhttp3.Interceptor;
@@ -32,10 +31,9 @@ public final class DynamicPinningInterceptor2 implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Intrinsics.checkNotNullParameter(chain, "chain");
-        RealInterceptorChain realChain = (RealInterceptorChain) chain;
         boolean pinMismatch = false;
         try {
-            Handshake handshake = realChain.connection().handshake();
+            Handshake handshake = chain.connection().handshake();
             if (handshake != null) {
                 List<Certificate> peerCertificates = handshake.peerCertificates();
                 pinCheck:
@@ -88,6 +86,6 @@ public final class DynamicPinningInterceptor2 implements Interceptor {
         if (pinMismatch) {
             throw new IOException("Certificate pin mismatch");
         }
-        return realChain.proceed(realChain.request());
+        return chain.proceed(chain.request());
     }
 }

@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
-import okhttp3.internal.http.RealInterceptorChain;
 import okhttp3.Request.Builder;
 import okhttp3.Response;
 import okhttp3.Interceptor.Chain;
@@ -21,12 +20,11 @@ public final class GlobalHeaderInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Intrinsics.checkNotNullParameter(chain, "chain");
-        RealInterceptorChain realChain = (RealInterceptorChain) chain;
-        Builder requestBuilder = realChain.request().newBuilder().addHeader("Accept", "application/json").addHeader("Content-Type", "application/json");
+        Builder requestBuilder = chain.request().newBuilder().addHeader("Accept", "application/json").addHeader("Content-Type", "application/json");
         String version = (String) this.versionProvider.invoke();
         if (version != null) {
             requestBuilder.addHeader("app-version", version);
         }
-        return realChain.proceed(requestBuilder.build());
+        return chain.proceed(requestBuilder.build());
     }
 }

@@ -8,7 +8,6 @@ import zaldato.sadageyeman.core.data.SessionManager;
 import java.io.IOException;
 
 import kotlin.jvm.internal.Intrinsics;
-import okhttp3.internal.http.RealInterceptorChain;
 import okhttp3.Request.Builder;
 import okhttp3.Response;
 import okhttp3.Interceptor.Chain;
@@ -29,11 +28,10 @@ public final class SecurityInterceptor implements Interceptor {
             throw new IOException("Security violation detected");
         }
         String token = SessionManager.INSTANCE.getToken(this.context);
-        RealInterceptorChain realChain = (RealInterceptorChain) chain;
-        Builder requestBuilder = realChain.request().newBuilder();
+        Builder requestBuilder = chain.request().newBuilder();
         if (token != null) {
             requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
         }
-        return realChain.proceed(requestBuilder.build());
+        return chain.proceed(requestBuilder.build());
     }
 }
