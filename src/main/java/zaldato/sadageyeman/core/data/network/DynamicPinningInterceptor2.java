@@ -60,13 +60,13 @@ public final class DynamicPinningInterceptor2 implements Interceptor {
                             serverPins.add(pin);
                         }
                     }
-                    Set currentPins = CollectionsKt.toSet(serverPins);
+                    Set<String> currentPins = CollectionsKt.toSet(serverPins);
                     Set<String> pins = this.pinManager.getPins();
                     if (!currentPins.isEmpty()) {
                         // Once any server pin is already known, the full current set replaces the stored pins
-                        Iterator it = currentPins.iterator();
+                        Iterator<String> it = currentPins.iterator();
                         while (it.hasNext()) {
-                            if (pins.contains((String) it.next())) {
+                            if (pins.contains(it.next())) {
                                 this.pinManager.updatePins(currentPins);
                                 Log.d("Security", "Pins updated successfully.");
                                 break pinCheck;
