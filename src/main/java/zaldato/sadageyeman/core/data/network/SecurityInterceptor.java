@@ -30,7 +30,7 @@ public final class SecurityInterceptor implements Interceptor {
         String token = SessionManager.INSTANCE.getToken(this.context);
         Builder requestBuilder = chain.request().newBuilder();
         if (token != null) {
-            requestBuilder.addHeader("Authorization", "Bearer ".concat(token));
+            requestBuilder.addHeader("Authorization", "Bearer " + token);
         }
         return chain.proceed(requestBuilder.build());
     }
